@@ -186,9 +186,8 @@ public class AssuranceFragment extends Fragment {
 	}
 
 	/**
-	 * Stores the reply and rebinds only when the reply text differs from what getJsonString
-	 * returns afterwards. Failures, including a null reply, are only printed, so the user sees no
-	 * dialog.
+	 * Rebinds only when the reply text differs from the stored copy, then stores the reply.
+	 * Failures, including a null reply, are only printed, so the user sees no dialog.
 	 */
 	private void getAssurance2(final int action) {
 		Builders.Any.B load = Ion.with(getActivity()).load(
@@ -203,9 +202,9 @@ public class AssuranceFragment extends Fragment {
 					pbAssurance.setVisibility(ProgressBar.GONE);
 					Database db = new Database(getActivity());
 					db.open();
-					db.insertIntoJson(json.toString());
 					if (!json.toString().contentEquals(db.getJsonString())) {
-						int pos = list.getWindowVisibility();
+						db.insertIntoJson(json.toString());
+						int pos = list.getFirstVisiblePosition();
 						db.close();
 						bindData(json.toString());
 					    list.setSelection(pos);

@@ -140,7 +140,7 @@ public class CommiteeList extends ActionBarActivity implements
 	private void getAssurance(final int i) {
 
 		Ion.with(this)
-				.load("https://api.host.example/api/v1.0/committee/")
+				.load(StaticVariables.MAIN_SERVER + "committee/")
 				.asJsonObject()
 				.setCallback(new FutureCallback<JsonObject>() {
 
@@ -174,7 +174,7 @@ public class CommiteeList extends ActionBarActivity implements
 	private void getAssurance2(final int i) {
 
 		Ion.with(this)
-				.load("https://api.host.example/api/v1.0/committee/")
+				.load(StaticVariables.MAIN_SERVER + "committee/")
 				.asJsonObject()
 				.setCallback(new FutureCallback<JsonObject>() {
 
@@ -188,10 +188,10 @@ public class CommiteeList extends ActionBarActivity implements
 							pbAssurance.setVisibility(View.GONE);
 							Database db = new Database(CommiteeList.this);
 							db.open();
-							db.insertIntoCommitee(json.toString());
 							if (!json.toString().contentEquals(
 									db.getComiteeString())) {
-								int pos = list.getWindowVisibility();
+								db.insertIntoCommitee(json.toString());
+								int pos = list.getFirstVisiblePosition();
 								bindData(json.toString());
 								list.setSelection(pos);
 							}

@@ -96,7 +96,7 @@ public class ReportComment extends ActionBarActivity implements View.OnClickList
 			content = json.getString("content");
 			if (json.getString("content").length() > 150) {
 				tvAssuranceContent.setText(json
-						.getString(StaticVariables.CONTENT).substring(0, 150)
+						.getString("content").substring(0, 150)
 						+ "...");
 				ivAssuranceMore.setVisibility(View.VISIBLE);
 			} else {

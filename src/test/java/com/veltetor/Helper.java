@@ -5,11 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import backend.BackendServer;
+
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -26,6 +30,26 @@ final class Helper {
 	static void offline() {
 		StaticVariables.serverUrl = "http://127.0.0.1:1/assurance/functions.php";
 		StaticVariables.MAIN_SERVER = "http://127.0.0.1:1/api/v1.0/";
+	}
+
+	/** Starts the backend stand-in on a free port and points the app at it. */
+	static BackendServer online() {
+		try {
+			BackendServer server = BackendServer.start(0);
+			StaticVariables.serverUrl = server.serverUrl();
+			StaticVariables.MAIN_SERVER = server.mainServer();
+			return server;
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The page of the launcher's pager that is of the given class. */
+	static <T extends Fragment> T page(Assurances app, Class<T> type) {
+		for (Fragment f : app.getSupportFragmentManager().getFragments())
+			if (type.isInstance(f))
+				return type.cast(f);
+		throw new AssertionError("no " + type.getSimpleName());
 	}
 
 	/** Runs the main looper until done holds, for at most ten seconds. */
