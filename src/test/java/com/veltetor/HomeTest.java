@@ -13,6 +13,8 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import backend.BackendServer;
+
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -52,6 +54,17 @@ public class HomeTest {
 		assertTab(0, R.id.tvHome);
 		app.onBackPressed();
 		assertTrue(app.isFinishing());
+	}
+
+	@Test
+	public void launchStoresTheServersCheckFlag() {
+		Database db = new Database(app).open();
+		db.insertIntoCheck(0);
+		BackendServer server = Helper.online();
+		Helper.launch();
+		Helper.waitFor(db::getChecked);
+		db.close();
+		server.stop();
 	}
 
 	private Intent tap(int position) {
