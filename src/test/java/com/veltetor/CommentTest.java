@@ -52,6 +52,13 @@ public class CommentTest {
 		return screen;
 	}
 
+	/** Opens a report without comments as ReportFragment opens one. */
+	static ReportComment openReport(String id) {
+		return (ReportComment) Helper.start(new Intent(RuntimeEnvironment.getApplication(), ReportComment.class)
+				.putExtra(StaticVariables.ID, id).putExtra(StaticVariables.JSONSTRING,
+						"{\"id\":" + id + ",\"name\":\"n\",\"content\":\"c\",\"date\":\"d\",\"comment\":[]}"));
+	}
+
 	static void send(Activity screen, String text) {
 		((EditText) screen.findViewById(R.id.etProfileMessage)).setText(text);
 		screen.findViewById(R.id.bProfileMessage).performClick();
@@ -111,9 +118,7 @@ public class CommentTest {
 	public void aReportCommentOnAnUnknownReportIsRemoved() {
 		db.insertUser("Ama Mensah", "token", "Volta");
 		db.insertIntoGCM("registered");
-		Intent open = new Intent(RuntimeEnvironment.getApplication(), ReportComment.class).putExtra(StaticVariables.ID, "99")
-				.putExtra(StaticVariables.JSONSTRING, "{\"id\":99,\"name\":\"n\",\"content\":\"c\",\"date\":\"d\",\"comment\":[]}");
-		ReportComment report = (ReportComment) Helper.start(open);
+		ReportComment report = openReport("99");
 		send(report, "Hello");
 		assertRows(report.list, "Hello");
 		Helper.waitFor(() -> "failed to send comment".equals(ShadowToast.getTextOfLatestToast()));
@@ -123,9 +128,7 @@ public class CommentTest {
 	@Test
 	public void aReportCommentWithoutARegistrationIdRegistersFirst() {
 		db.insertUser("Ama Mensah", "token", "Volta");
-		Intent open = new Intent(RuntimeEnvironment.getApplication(), ReportComment.class).putExtra(StaticVariables.ID, "2")
-				.putExtra(StaticVariables.JSONSTRING, "{\"id\":2,\"name\":\"n\",\"content\":\"c\",\"date\":\"d\",\"comment\":[]}");
-		ReportComment report = (ReportComment) Helper.start(open);
+		ReportComment report = openReport("2");
 		send(report, "Hello");
 		assertTrue(StaticVariables.pd.isShowing());
 		assertEquals("com.google.android.c2dm.intent.REGISTRATION", shadowOf(report).getNextStartedService().getAction());
