@@ -58,8 +58,7 @@ public class Database {
     }
 
     /**
-     * Keeps one cached JSON string in the json table, replacing it if present. The cursor is not
-     * closed here.
+     * Keeps one cached JSON string in the json table, replacing it if present.
      */
     public void insertIntoJson(String json) throws SQLException {
         String[] columns = {ID};
@@ -72,6 +71,7 @@ public class Database {
             ourDatabase.update(TABLE_JSON, cv, null, null);
         else
             ourDatabase.insert(TABLE_JSON, null, cv);
+        c.close();
     }
 
     /**
@@ -86,6 +86,7 @@ public class Database {
             ourDatabase.update(TABLE_REPORT, cv, null, null);
         else
             ourDatabase.insert(TABLE_REPORT, null, cv);
+        c.close();
     }
 
     /**
@@ -100,6 +101,7 @@ public class Database {
             ourDatabase.update(TABLE_VOICES, cv, null, null);
         else
             ourDatabase.insert(TABLE_VOICES, null, cv);
+        c.close();
     }
 
     /**
@@ -114,6 +116,7 @@ public class Database {
             ourDatabase.update(TABLE_COMITEE, cv, null, null);
         else
             ourDatabase.insert(TABLE_COMITEE, null, cv);
+        c.close();
     }
 
     /**
@@ -129,6 +132,7 @@ public class Database {
             c.moveToFirst();
             json = c.getString(c.getColumnIndex(JSON_STRING));
         }
+        c.close();
 
         return json;
 
@@ -143,6 +147,7 @@ public class Database {
             c.moveToFirst();
             json = c.getString(c.getColumnIndex(JSON_STRING));
         }
+        c.close();
 
         return json;
 
@@ -158,6 +163,7 @@ public class Database {
             c.moveToFirst();
             json = c.getString(c.getColumnIndex(JSON_STRING));
         }
+        c.close();
 
         return json;
 
@@ -172,6 +178,7 @@ public class Database {
             c.moveToFirst();
             json = c.getString(c.getColumnIndex(JSON_STRING));
         }
+        c.close();
 
         return json;
 
@@ -217,6 +224,7 @@ public class Database {
         } else {
             ourDatabase.insert(TABLE_GCM, null, cv);
         }
+        c.close();
 
     }
 
@@ -228,6 +236,7 @@ public class Database {
             c.moveToFirst();
             json = c.getString(c.getColumnIndex(SERVER_ID));
         }
+        c.close();
         return json;
     }
 
@@ -246,6 +255,7 @@ public class Database {
             ourDatabase.update(TABLE_ASSURANCE_COMMENT, cv, ASSURANCE_ID + " = " + asurance_id, null);
         else
             ourDatabase.insert(TABLE_ASSURANCE_COMMENT, null, cv);
+        c.close();
     }
 
     /**
@@ -261,6 +271,7 @@ public class Database {
             c.moveToFirst();
             json = c.getString(c.getColumnIndex(JSON_STRING));
         }
+        c.close();
 
         return json;
 
@@ -276,6 +287,7 @@ public class Database {
         } else {
             ourDatabase.insert(TABLE_CHECK, null, cv);
         }
+        c.close();
 
     }
 
@@ -293,6 +305,7 @@ public class Database {
                 check = false;
             }
         }
+        c.close();
         return check;
     }
 
@@ -333,6 +346,7 @@ public class Database {
             db.execSQL("DROP TABLE IF EXISTS " + TABLE_USER);
             db.execSQL("DROP TABLE IF EXISTS " + TABLE_GCM);
             db.execSQL("DROP TABLE IF EXISTS " + TABLE_VOICES);
+            db.execSQL("DROP TABLE IF EXISTS " + TABLE_COMITEE);
             db.execSQL("DROP TABLE IF EXISTS " + TABLE_ASSURANCE_COMMENT);
             db.execSQL("DROP TABLE IF EXISTS " + TABLE_CHECK);
             onCreate(db);

@@ -4,12 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import java.lang.reflect.Constructor;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 /** The cache, user, registration and flag rules that the screens rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,5 +73,36 @@ public class DatabaseTest {
 		assertEquals(2, db.getUserDetails().getCount());
 		db.logoutUser();
 		assertEquals(0, db.getUserDetails().getCount());
+	}
+
+	@Test
+	public void everyCallClosesItsCursor() {
+		int open = ShadowCloseGuard.getErrors().size();
+		db.insertIntoJson("a");
+		db.insertIntoReport("r");
+		db.insertIntoVOICES("v");
+		db.insertIntoCommitee("c");
+		db.insertIntoGCM("g");
+		db.insertIntoAssuranceComment("x", 1);
+		db.insertIntoCheck(1);
+		db.getJsonString();
+		db.getJsonReport();
+		db.getComiteeString();
+		db.getVoicesString();
+		db.getGCM();
+		db.getAssuranceComment("1");
+		db.getChecked();
+		assertEquals(open, ShadowCloseGuard.getErrors().size());
+	}
+
+	@Test
+	public void upgradeRecreatesEveryTable() throws Exception {
+		db.insertIntoCommitee("c");
+		Constructor<?> handler = Class.forName("com.veltetor.Database$DbHandler").getDeclaredConstructors()[0];
+		handler.setAccessible(true);
+		SQLiteOpenHelper next = (SQLiteOpenHelper) handler.newInstance(db, RuntimeEnvironment.getApplication(), "assurance", null, 2);
+		SQLiteDatabase upgraded = next.getWritableDatabase();
+		assertEquals(0, DatabaseUtils.queryNumEntries(upgraded, "commitee"));
+		upgraded.close();
 	}
 }
