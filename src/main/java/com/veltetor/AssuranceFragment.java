@@ -165,12 +165,12 @@ public class AssuranceFragment extends Fragment {
 			public void onCompleted(Exception e, JsonObject json) {
 				try {
 					pbAssurance.setVisibility(ProgressBar.GONE);
-					Database db = new Database(getActivity());
-					db.open();
-					db.insertIntoJson(json.toString());
 					System.out
 							.println("*********************************************************"
 									+ json.toString());
+					Database db = new Database(getActivity());
+					db.open();
+					db.insertIntoJson(json.toString());
 					db.close();
 					bindData(json.toString());
 				} catch (Exception e2) {

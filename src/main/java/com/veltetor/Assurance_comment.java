@@ -57,7 +57,7 @@ public class Assurance_comment extends ActionBarActivity implements
 	 * Rows behind the list: bindData2 rebuilds this list, onClick appends to it and the receiver
 	 * removes from it, so all three must keep indexes consistent.
 	 */
-	ArrayList<GettersAndSetters> details;
+	ArrayList<GettersAndSetters> details = new ArrayList<GettersAndSetters>();
 	String assurance_id;
 	ImageButton ivAssuranceMore;
 	/**
@@ -420,8 +420,8 @@ void bindData2(String jsonString)
 							.trim();
 					if (!message.trim().contentEquals("")) {
 						// Sent only within this package, carrying the assurance id, the user's
-						// server_id, the text and pos. pos is the list count before the new row is
-						// appended, so it is that row's index; with 4 rows, pos is 4 and the new
+						// server_id, the text and pos. pos is the size of details before the new row
+						// is appended, so it is that row's index; with 4 rows, pos is 4 and the new
 						// row lands at index 4.
 						Intent intent = new Intent(
 								"com.veltetor.broadcast");
@@ -430,7 +430,7 @@ void bindData2(String jsonString)
 						intent.putExtra("user_id", c.getString(c.getColumnIndex("server_id")));
 						intent.putExtra("commment", message);
 						intent.putExtra("from", "assure");
-						intent.putExtra("pos", list.getCount());
+						intent.putExtra("pos", details.size());
 						sendBroadcast(intent);
 						etProfileMessage.setText("");
 						// Optimistic row dated "now", shown before any server confirmation and
@@ -448,6 +448,7 @@ void bindData2(String jsonString)
 					startActivity(new Intent(Assurance_comment.this,
 							Login.class));
 				}
+				c.close();
 				db.close();
 			} catch (Exception e) {
 			}

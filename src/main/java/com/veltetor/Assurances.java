@@ -30,7 +30,7 @@ import org.json.JSONObject;
 
 public class Assurances extends ActionBarActivity implements View.OnClickListener {
 	/**
-	 * Public static, so these hold the views of the most recently created instance and can be
+	 * Public static, so it holds the pager of the most recently created instance and can be
 	 * reached without a reference to it.
 	 */
 	public static NonSwipeableViewPager mPager;
@@ -40,8 +40,8 @@ public class Assurances extends ActionBarActivity implements View.OnClickListene
 	 */
 	private static final int NUM_PAGES = 4;
 	AQuery aq;
-	public static TextView tvHome, tvAssurance, tvFacebook, tvTwitter;
-	public static RelativeLayout home, assurance, facebook, twitter;
+	public TextView tvHome, tvAssurance, tvFacebook, tvTwitter;
+	public RelativeLayout home, assurance, facebook, twitter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -162,6 +162,7 @@ public class CommiteeDetails extends ActionBarActivity {
 		c.moveToFirst();
 		String regionId = c.getString(c.getColumnIndex("region_id"));
 		String auth = c.getString(c.getColumnIndex("server_id"));
+		c.close();
 		db.close();
 		pDialog.setMessage("sending message...");
 		pDialog.setIndeterminate(false);
@@ -228,6 +229,7 @@ public class CommiteeDetails extends ActionBarActivity {
 			dd.show();
 			}
 			else startActivity(new Intent(this,Login.class));
+			c.close();
 			db.close();
 		} catch (Exception e) {
 			

@@ -170,6 +170,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
                                 });
                         dd.show();
                     }
+                    c.close();
                     // Runs right after show(), before the user answers; the dialog handler opens
                     // its own connection.
                     db.close();

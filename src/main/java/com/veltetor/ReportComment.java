@@ -269,6 +269,7 @@ public class ReportComment extends ActionBarActivity implements View.OnClickList
 						startActivity(new Intent(ReportComment.this,
 								Login.class));
 					}
+					c.close();
 
 				} else {
 					StaticVariables.pd = new ProgressDialog(ReportComment.this);
