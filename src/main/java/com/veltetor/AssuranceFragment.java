@@ -3,7 +3,7 @@
  * in the local Database so later visits can draw the list at once. onResume picks the path: with
  * no cached text it calls getAssurance, which stores and binds the reply or offers a retry dialog.
  * With cached text it binds that text and starts timer, which refreshes in the background through
- * getAssurance2. bindData turns the JSON into rows for the inner adapter.
+ * refreshAssurance. bindData turns the JSON into rows for the inner adapter.
  */
 package com.veltetor;
 
@@ -176,7 +176,7 @@ public class AssuranceFragment extends Fragment {
 				} catch (Exception e2) {
 					System.out.println("Error here rather");
 					if(action==0){
-						shoPopUp();
+						showPopUp();
 					}
 					e2.printStackTrace();
 				}
@@ -189,7 +189,7 @@ public class AssuranceFragment extends Fragment {
 	 * Rebinds only when the reply text differs from the stored copy, then stores the reply.
 	 * Failures, including a null reply, are only printed, so the user sees no dialog.
 	 */
-	private void getAssurance2(final int action) {
+	private void refreshAssurance(final int action) {
 		Builders.Any.B load = Ion.with(getActivity()).load(
 				StaticVariables.MAIN_SERVER + "assurances/");
 		load.asJsonObject().setCallback(new FutureCallback<JsonObject>() {
@@ -313,7 +313,7 @@ public class AssuranceFragment extends Fragment {
 	}
 
 	/**
-	 * doInBackground only starts getAssurance2, and the Ion request runs on its own, so the task
+	 * doInBackground only starts refreshAssurance, and the Ion request runs on its own, so the task
 	 * ends at once and the reply is handled later in the callback.
 	 */
 	class timer extends AsyncTask<String, String, String> {
@@ -325,7 +325,7 @@ public class AssuranceFragment extends Fragment {
 
 		@Override
 		protected String doInBackground(String... args) {
-			getAssurance2(1);
+			refreshAssurance(1);
 
 			return null;
 		}
@@ -341,7 +341,7 @@ public class AssuranceFragment extends Fragment {
 	 * which can show the dialog again if that load also fails, and Cancel finishes the host
 	 * activity.
 	 */
-	private void shoPopUp() {
+	private void showPopUp() {
 		
 		 final AlertDialog dd = new AlertDialog.Builder(
 		 getActivity()).create();

@@ -1,7 +1,7 @@
 /*
  * Shows one assurance's details text and its comment thread, and lets the signed-in user post a
  * new comment. When opened with "from" set to "frag", it draws any comment JSON cached in
- * Database, then fetches the server copy through getCommment; bindData2 turns that JSON into the
+ * Database, then fetches the server copy through getComment; bindComments turns that JSON into the
  * shared details list behind the ListView. Posting does not call the server here: onClick
  * broadcasts the comment and appends it to details at once. mHandleMessageReceiver then reacts to
  * status broadcasts, and on failure removes that row again using the position carried in the
@@ -54,7 +54,7 @@ public class Assurance_comment extends ActionBarActivity implements
 	TextView tvAssuranceContent, tvAssuranceName;
 	ImageView ivAssuranceImage;
 	/**
-	 * Rows behind the list: bindData2 rebuilds this list, onClick appends to it and the receiver
+	 * Rows behind the list: bindComments rebuilds this list, onClick appends to it and the receiver
 	 * removes from it, so all three must keep indexes consistent.
 	 */
 	ArrayList<GettersAndSetters> details = new ArrayList<GettersAndSetters>();
@@ -119,7 +119,7 @@ public class Assurance_comment extends ActionBarActivity implements
 		if (from.contentEquals("frag")) {
 			
 			// Must run before the cache lookup because it assigns id, which getAssuranceComment
-			// and getCommment both read.
+			// and getComment both read.
 			bindData(jsonString);
 			try {
 				Database db = new Database(this);
@@ -132,12 +132,12 @@ public class Assurance_comment extends ActionBarActivity implements
 				{
 					pbCommentCenter.setVisibility(View.VISIBLE);
 					db.close();
-					getCommment(jsonString);
+					getComment(jsonString);
 				}
 				else{
-					bindData2(jsonString);
+					bindComments(jsonString);
 					db.close();
-					getCommment(jsonString);
+					getComment(jsonString);
 				}
 			} catch (Exception e) {
 			}
@@ -186,7 +186,7 @@ public class Assurance_comment extends ActionBarActivity implements
  * exception, such as a null result or a non-numeric id, is printed and the list keeps its current
  * rows.
  */
-private void getCommment(final String jsonString)
+private void getComment(final String jsonString)
 {
 	Ion.with(this)
 	   .load(StaticVariables.MAIN_SERVER+"assurances/"+id+"/feedback/")
@@ -204,7 +204,7 @@ private void getCommment(final String jsonString)
 			    		   db.open();
 			    		   db.insertIntoAssuranceComment(result.toString(), Long.parseLong(id));
 			    		   db.close();
-			    		   bindData2(result.toString());
+			    		   bindComments(result.toString());
 		    		   }
 		    		   
 				} catch (Exception e1) {
@@ -218,7 +218,7 @@ private void getCommment(final String jsonString)
  * "created", "text" and a "user" object whose first and last names are joined with a space. A
  * JSONException on any entry abandons the rebuild before an adapter is set.
  */
-void bindData2(String jsonString)
+void bindComments(String jsonString)
 {
 	try {
 		details = new ArrayList<GettersAndSetters>();

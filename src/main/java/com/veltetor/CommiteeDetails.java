@@ -2,7 +2,7 @@
  * Shows one committee member's profile, taken from a JSON string in the launching intent, and lets
  * a signed-in user send that member a message. onCreate fills the views, keeps the member id and
  * builds the message dialog once. The Talk button and the add menu item both go through
- * shoMessageDialog, which shows that dialog only when a stored user row exists and otherwise
+ * showMessageDialog, which shows that dialog only when a stored user row exists and otherwise
  * starts Login. Pressing Send calls sendComment, which posts the text to the server.
  */
 package com.veltetor;
@@ -74,7 +74,7 @@ public class CommiteeDetails extends ActionBarActivity {
 			
 			@Override
 			public void onClick(View v) {
-				shoMessageDialog();
+				showMessageDialog();
 				
 			}
 		});
@@ -111,7 +111,7 @@ public class CommiteeDetails extends ActionBarActivity {
 		
 		// ready to send a comment area
 				dd = new Dialog(this,R.style.PauseDialog);
-				// The dialog is built once here and only shown later by shoMessageDialog. The
+				// The dialog is built once here and only shown later by showMessageDialog. The
 				// no-title feature must be requested before setContentView, so these two calls
 				// must stay in this order.
 				dd.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -152,7 +152,7 @@ public class CommiteeDetails extends ActionBarActivity {
 	
 	/**
 	 * moveToFirst is not checked, so this relies on the user row existing. That holds because the
-	 * dialog that calls this method is opened only after shoMessageDialog finds a row. server_id
+	 * dialog that calls this method is opened only after showMessageDialog finds a row. server_id
 	 * becomes the Authorization token, and the text, member id and region are sent as form fields.
 	 */
 	private void sendComment(){
@@ -205,7 +205,7 @@ public class CommiteeDetails extends ActionBarActivity {
 			finish();
 			break;
 		case R.id.menu_add:
-			shoMessageDialog();
+			showMessageDialog();
 			break;
 
 		default:
@@ -218,7 +218,7 @@ public class CommiteeDetails extends ActionBarActivity {
 	 * Any exception, including one from the database, is swallowed, so a failure here just shows
 	 * nothing.
 	 */
-	private void shoMessageDialog(){
+	private void showMessageDialog(){
 		try {
 			Database db = new Database(this);
 			db.open();

@@ -71,7 +71,7 @@ public class CommiteeList extends ActionBarActivity implements
 				pbAssurance.setVisibility(View.VISIBLE);
 
 				db.close();
-				getAssurance(0);
+				getCommitee(0);
 			} else {
 				db.close();
 				new timer().execute();
@@ -137,7 +137,7 @@ public class CommiteeList extends ActionBarActivity implements
 		}
 	}
 
-	private void getAssurance(final int i) {
+	private void getCommitee(final int i) {
 
 		Ion.with(this)
 				.load(StaticVariables.MAIN_SERVER + "committee/")
@@ -163,7 +163,7 @@ public class CommiteeList extends ActionBarActivity implements
 						} catch (Exception w) {
 							System.out.println("Error here rather");
 							if (i == 0)
-								shoPopUp();
+								showPopUp();
 							w.printStackTrace();
 						}
 
@@ -171,7 +171,7 @@ public class CommiteeList extends ActionBarActivity implements
 				});
 	}
 
-	private void getAssurance2(final int i) {
+	private void refreshCommitee(final int i) {
 
 		Ion.with(this)
 				.load(StaticVariables.MAIN_SERVER + "committee/")
@@ -198,7 +198,7 @@ public class CommiteeList extends ActionBarActivity implements
 							db.close();
 						} catch (Exception w) {
 							if (i == 0)
-								shoPopUp();
+								showPopUp();
 							w.printStackTrace();
 
 						}
@@ -207,7 +207,7 @@ public class CommiteeList extends ActionBarActivity implements
 				});
 	}
 
-	private void shoPopUp() {
+	private void showPopUp() {
 		AlertDialog dd = new AlertDialog.Builder(this).create();
 
 		dd.setMessage("Low internet connection");
@@ -220,7 +220,7 @@ public class CommiteeList extends ActionBarActivity implements
 
 			@Override
 			public void onClick(DialogInterface arg0, int arg1) {
-				getAssurance(0);
+				getCommitee(0);
 			}
 		});
 		dd.setButton(-1, "Cancel", new DialogInterface.OnClickListener() {
@@ -300,7 +300,7 @@ public class CommiteeList extends ActionBarActivity implements
 	}
 
 	/**
-	 * doInBackground only starts getAssurance2. The Ion request runs asynchronously, so the task
+	 * doInBackground only starts refreshCommitee. The Ion request runs asynchronously, so the task
 	 * ends at once and the callback updates the list later.
 	 */
 	class timer extends AsyncTask<String, String, String> {
@@ -312,7 +312,7 @@ public class CommiteeList extends ActionBarActivity implements
 
 		@Override
 		protected String doInBackground(String... args) {
-			getAssurance2(1);
+			refreshCommitee(1);
 			return null;
 		}
 

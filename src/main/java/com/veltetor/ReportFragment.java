@@ -129,7 +129,7 @@ public class ReportFragment extends Fragment implements AdapterView.OnItemClickL
 					}
 				} catch (Exception e) {
 					if (action == 0)
-						shoPopUp();
+						showPopUp();
 					e.printStackTrace();
 				}
 			}
@@ -182,7 +182,7 @@ public class ReportFragment extends Fragment implements AdapterView.OnItemClickL
 		}
 	}
 
-	private void shoPopUp() {
+	private void showPopUp() {
 		AlertDialog dd = new AlertDialog.Builder(getActivity()).create();
 		dd.setMessage("Low internet connection");
 		dd.setCancelable(false);

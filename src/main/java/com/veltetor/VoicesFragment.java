@@ -69,7 +69,7 @@ public class VoicesFragment extends Fragment {
 			if (jsonString.contentEquals("")) {
 				pbAssurance.setVisibility(View.VISIBLE);
 				db.close();
-				getAssurance(0);
+				getVoices(0);
 			} else {
 				db.close();
 				new timer().execute();
@@ -143,7 +143,7 @@ public class VoicesFragment extends Fragment {
 
 	}
 
-	private void getAssurance(final int action) {
+	private void getVoices(final int action) {
 
 		Ion.with(getActivity())
 				.load(StaticVariables.MAIN_SERVER + "citizen-voices/")
@@ -165,7 +165,7 @@ public class VoicesFragment extends Fragment {
 						} catch (Exception er) {
 							System.out.println("Error here rather");
 							if (action == 0)
-								shoPopUp();
+								showPopUp();
 							er.printStackTrace();
 						}
 					}
@@ -174,7 +174,7 @@ public class VoicesFragment extends Fragment {
 
 	}
 
-	private void getAssurance2(final int action) {
+	private void refreshVoices(final int action) {
 
 		Ion.with(getActivity())
 				.load(StaticVariables.MAIN_SERVER + "citizen-voices/")
@@ -203,7 +203,7 @@ public class VoicesFragment extends Fragment {
 						} catch (Exception er) {
 							System.out.println("Error here rather");
 							if (action == 0)
-								shoPopUp();
+								showPopUp();
 							er.printStackTrace();
 						}
 					}
@@ -277,7 +277,7 @@ public class VoicesFragment extends Fragment {
 	         * */
 	        @Override
 	        protected String doInBackground(String... f_url) {
-	        	getAssurance2(1);
+	        	refreshVoices(1);
 	            return null;
 	        }
 	 
@@ -287,7 +287,7 @@ public class VoicesFragment extends Fragment {
 	        }
 	}
 	 
-	    private void shoPopUp() {
+	    private void showPopUp() {
 
 			try {
 				AlertDialog dd = new AlertDialog.Builder(getActivity()).create();
@@ -297,7 +297,7 @@ public class VoicesFragment extends Fragment {
 				dd.setButton(AlertDialog.BUTTON_NEGATIVE, "Retry",
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
-								getAssurance(0);
+								getVoices(0);
 
 							}
 						});
