@@ -75,11 +75,11 @@ public class AssuranceFragment extends Fragment {
 	 * JSONException, which is only printed. By then details has been replaced but no adapter has
 	 * been set, so the list keeps its earlier contents.
 	 */
-	public void bindData(String jsonSTring) {
+	public void bindData(String jsonString) {
 		try {
 
 			details = new ArrayList<GettersAndSetters>();
-			JSONObject jo = new JSONObject(jsonSTring);
+			JSONObject jo = new JSONObject(jsonString);
 			JSONArray assurance = jo.getJSONArray("results");
 
 			for (int i = 0; i < assurance.length(); i++) {
@@ -104,7 +104,7 @@ public class AssuranceFragment extends Fragment {
 				details.add(Details);
 
 			}
-			System.out.println("binding jsonString here " + jsonSTring);
+			System.out.println("binding jsonString here " + jsonString);
 
 			CustomAdaptor ca = new CustomAdaptor(details, getActivity());
 			SwingBottomInAnimationAdapter animCa = new SwingBottomInAnimationAdapter(

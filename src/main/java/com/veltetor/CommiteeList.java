@@ -62,12 +62,12 @@ public class CommiteeList extends ActionBarActivity implements
 		try {
 			Database db = new Database(this);
 			db.open();
-			String jsonSTring = db.getComiteeString();
+			String jsonString = db.getComiteeString();
 
 			// An empty cached string means nothing has been downloaded yet, so the progress bar
 			// stays visible until the fetch returns. Otherwise the cached list is drawn
 			// immediately, and timer starts a refresh.
-			if (jsonSTring.contentEquals("")) {
+			if (jsonString.contentEquals("")) {
 				pbAssurance.setVisibility(View.VISIBLE);
 
 				db.close();
@@ -75,7 +75,7 @@ public class CommiteeList extends ActionBarActivity implements
 			} else {
 				db.close();
 				new timer().execute();
-				bindData(jsonSTring);
+				bindData(jsonString);
 			}
 
 		} catch (Exception e) {
@@ -98,14 +98,14 @@ public class CommiteeList extends ActionBarActivity implements
 	}
 
 	// TO POPULATE THE LISTVIEW
-	public void bindData(String jsonSTring) {
+	public void bindData(String jsonString) {
 		// details is replaced on every call, so onItemClick always indexes the list that was bound
 		// most recently. Each entry keeps its full JSON so the details screen can read fields this
 		// list does not show. A malformed entry throws and ends the loop before the adapter is
 		// set.
 		try {
 			details = new ArrayList<GettersAndSetters>();
-			JSONArray assurance = new JSONObject(jsonSTring)
+			JSONArray assurance = new JSONObject(jsonString)
 					.getJSONArray("results");
 
 			for (int i = 0; i < assurance.length(); i++) {
@@ -121,7 +121,7 @@ public class CommiteeList extends ActionBarActivity implements
 				details.add(Details);
 
 			}
-			System.out.println("binding jsonString here " + jsonSTring);
+			System.out.println("binding jsonString here " + jsonString);
 			CustomAdaptor adapter = new CustomAdaptor(details, this);
 			SwingBottomInAnimationAdapter swingBottomInAnimationAdapter = new SwingBottomInAnimationAdapter(
 					adapter);

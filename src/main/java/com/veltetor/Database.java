@@ -243,16 +243,16 @@ public class Database {
     /**
      * Upserts the comment JSON for one assurance id, leaving rows for other ids untouched.
      */
-    public void insertIntoAssuranceComment(String json, long asurance_id) throws SQLException {
+    public void insertIntoAssuranceComment(String json, long assurance_id) throws SQLException {
         String[] columns = {ID};
         // The where clause is built by concatenating a long, so only numeric ids reach the SQL
         // text; update uses the same filter, giving one row per assurance id.
-        Cursor c = ourDatabase.query(TABLE_ASSURANCE_COMMENT, columns, ASSURANCE_ID + " = " + asurance_id, null, null, null, null);
+        Cursor c = ourDatabase.query(TABLE_ASSURANCE_COMMENT, columns, ASSURANCE_ID + " = " + assurance_id, null, null, null, null);
         ContentValues cv = new ContentValues();
         cv.put(JSON_STRING, json);
-        cv.put(ASSURANCE_ID, asurance_id);
+        cv.put(ASSURANCE_ID, assurance_id);
         if (c.getCount() > 0)
-            ourDatabase.update(TABLE_ASSURANCE_COMMENT, cv, ASSURANCE_ID + " = " + asurance_id, null);
+            ourDatabase.update(TABLE_ASSURANCE_COMMENT, cv, ASSURANCE_ID + " = " + assurance_id, null);
         else
             ourDatabase.insert(TABLE_ASSURANCE_COMMENT, null, cv);
         c.close();

@@ -5,15 +5,15 @@ package com.veltetor;
  * the setters.
  */
 public class GettersAndSetters {
-	int num, iamge;
+	int num, image;
 	String title, content, name, jsonString, id, date, assurance, position, pic_url, comment;
 
 	public void setNum(int num) {
 		this.num = num;
 	}
 
-	public void setIamge(int iamge) {
-		this.iamge = iamge;
+	public void setImage(int image) {
+		this.image = image;
 	}
 
 	public void setTitle(String title) {

@@ -53,38 +53,38 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
         details = new ArrayList<GettersAndSetters>();
         GettersAndSetters Details = new GettersAndSetters();
         Details.setName("Register");
-        Details.setIamge(R.drawable.register_icon);
+        Details.setImage(R.drawable.register_icon);
         // num codes must match the cases in onItemClick; 6 is unused.
         Details.setNum(4);
         details.add(Details);
 
         GettersAndSetters Details1 = new GettersAndSetters();
         Details1.setName("Commitee");
-        Details1.setIamge(R.drawable.committee);
+        Details1.setImage(R.drawable.committee);
         Details1.setNum(1);
         details.add(Details1);
 
         GettersAndSetters Details2 = new GettersAndSetters();
         Details2.setName("Twitter");
-        Details2.setIamge(R.drawable.twitter);
+        Details2.setImage(R.drawable.twitter);
         Details2.setNum(2);
         details.add(Details2);
 
         GettersAndSetters Details3 = new GettersAndSetters();
         Details3.setName("Facebook");
-        Details3.setIamge(R.drawable.fb);
+        Details3.setImage(R.drawable.fb);
         Details3.setNum(3);
         details.add(Details3);
 
         GettersAndSetters Details4 = new GettersAndSetters();
         Details4.setName("About Us");
-        Details4.setIamge(R.drawable.aboutus);
+        Details4.setImage(R.drawable.aboutus);
         Details4.setNum(7);
         details.add(Details4);
 
         GettersAndSetters Details5 = new GettersAndSetters();
         Details5.setName("Logout");
-        Details5.setIamge(R.drawable.logout);
+        Details5.setImage(R.drawable.logout);
         Details5.setNum(5);
         details.add(Details5);
 
@@ -222,11 +222,11 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
                 v = vi.inflate(R.layout.home_row, null);
             }
             TextView name = (TextView) v.findViewById(R.id.tvHomeRowText);
-            ImageView iamge = (ImageView) v
+            ImageView image = (ImageView) v
                     .findViewById(R.id.ivHomeRowImage);
             GettersAndSetters gt = _data.get(position);
             name.setText(gt.name);
-            iamge.setImageResource(gt.iamge);
+            image.setImageResource(gt.image);
             return v;
         }
     }
