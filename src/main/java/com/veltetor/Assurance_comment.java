@@ -112,7 +112,7 @@ public class Assurance_comment extends ActionBarActivity implements
 		op.fileCache = true;
 		op.fallback = R.drawable.aaaa;
 		op.memCache = true;
-		op.animation = -1;
+		op.animation = AQuery.FADE_IN;
 		from = getIntent().getStringExtra("from");
 		// The "from" extra must be present, since contentEquals is called on it. Only the "frag"
 		// path loads comments; other callers get just the details text and name.
@@ -281,12 +281,12 @@ void bindComments(String jsonString)
 			} else if ("0".equals(message)) {
 				pbCommentBar.setVisibility(View.GONE);
 				bProfileMessage.setVisibility(View.VISIBLE);
-				Toast.makeText(Assurance_comment.this, "Comment sent", 1).show();
+				Toast.makeText(Assurance_comment.this, "Comment sent", Toast.LENGTH_LONG).show();
 			}
 
 			else {
 				Toast.makeText(Assurance_comment.this,
-						"failed to send comment", 1).show();
+						"failed to send comment", Toast.LENGTH_LONG).show();
 				pbCommentBar.setVisibility(View.GONE);
 				bProfileMessage.setVisibility(View.VISIBLE);
 				// drop the locally added comment that failed to send

@@ -213,17 +213,16 @@ public class CommiteeList extends ActionBarActivity implements
 		dd.setMessage("Low internet connection");
 
 		dd.setCancelable(false);
-		// -2 and -1 are the negative and positive button slots, so Retry and Cancel take those
-		// slots. Because the dialog is not cancelable, the user must either retry the first-load
-		// fetch or leave the screen.
-		dd.setButton(-2, "Retry", new DialogInterface.OnClickListener() {
+		// Because the dialog is not cancelable, the user must either retry the first-load fetch or
+		// leave the screen.
+		dd.setButton(DialogInterface.BUTTON_NEGATIVE, "Retry", new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface arg0, int arg1) {
 				getCommitee(0);
 			}
 		});
-		dd.setButton(-1, "Cancel", new DialogInterface.OnClickListener() {
+		dd.setButton(DialogInterface.BUTTON_POSITIVE, "Cancel", new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface arg0, int arg1) {
