@@ -30,7 +30,6 @@ import com.androidquery.AQuery;
 import com.google.gson.JsonObject;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
-import com.koushikdutta.ion.builder.Builders;
 import com.nhaarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter;
 
 import java.util.ArrayList;
@@ -89,8 +88,7 @@ public class AssuranceFragment extends Fragment {
 				// the "json" extra.
 				Details.setJsonString(c.toString());
 				Details.setId(c.getString("id"));
-				String s = c.getString("date");
-				Details.setDate(s);
+				Details.setDate(c.getString("date"));
 				Details.setAssurance(c.getString("details"));
 
 				// read the nested official and user objects
@@ -157,9 +155,9 @@ public class AssuranceFragment extends Fragment {
 	 * 0 the retry dialog then appears. The request exception e is never inspected.
 	 */
 	private void getAssurance(final int action) {// 0 shows a retry popup on failure
-		Builders.Any.B load = Ion.with(getActivity()).load(
-				StaticVariables.MAIN_SERVER + "assurances/");
-		load.asJsonObject().setCallback(new FutureCallback<JsonObject>() {
+		Ion.with(getActivity()).load(
+				StaticVariables.MAIN_SERVER + "assurances/")
+				.asJsonObject().setCallback(new FutureCallback<JsonObject>() {
 
 			@Override
 			public void onCompleted(Exception e, JsonObject json) {
@@ -190,9 +188,9 @@ public class AssuranceFragment extends Fragment {
 	 * Failures, including a null reply, are only printed, so the user sees no dialog.
 	 */
 	private void refreshAssurance(final int action) {
-		Builders.Any.B load = Ion.with(getActivity()).load(
-				StaticVariables.MAIN_SERVER + "assurances/");
-		load.asJsonObject().setCallback(new FutureCallback<JsonObject>() {
+		Ion.with(getActivity()).load(
+				StaticVariables.MAIN_SERVER + "assurances/")
+				.asJsonObject().setCallback(new FutureCallback<JsonObject>() {
 
 			@Override
 			public void onCompleted(Exception e, JsonObject json) {

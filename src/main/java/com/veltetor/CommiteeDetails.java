@@ -95,7 +95,7 @@ public class CommiteeDetails extends ActionBarActivity {
 			// Math.random() * 11, cast to int, gives 0 to 10. For example, 0.73 * 11 = 8.03
 			// becomes 8, which maps to hyperspace_out.
 			op.animation = anim((int)(Math.random() * 11));
-		 ((AQuery)aq.id(image)).image(c.getString("avatar"),op);
+		 aq.id(image).image(c.getString("avatar"),op);
 		name.setText(c.getString("first_name")+" "+c.getString("last_name"));
 		position.setText(json.getString("position"));
 		hometown.setText(c.getString("get_role"));
@@ -138,9 +138,7 @@ public class CommiteeDetails extends ActionBarActivity {
 						// An empty box does nothing and leaves the dialog open. Any other text,
 						// even spaces, closes the dialog and sends it. The text goes through the
 						// comment field because sendComment reads it from there.
-						if (comment.contentEquals(""))
-							;
-						else {
+						if (!comment.contentEquals("")) {
 							dd.dismiss();
 							sendComment();
 						}

@@ -292,7 +292,7 @@ public class CommiteeList extends ActionBarActivity implements
 			op.fileCache = true;
 			op.fallback = R.drawable.aaaa;
 			op.memCache = true;
-			((AQuery) aq.id(ivComitee)).image(gt.pic_url, op);
+			aq.id(ivComitee).image(gt.pic_url, op);
 			return v;
 		}
 
