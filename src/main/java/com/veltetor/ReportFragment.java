@@ -118,14 +118,13 @@ public class ReportFragment extends Fragment implements AdapterView.OnItemClickL
 					if (json.getInt(StaticVariables.SUCCESS) == 1) {
 						Database db = new Database(getActivity());
 						db.open();
-						boolean changed = !json.toString().contentEquals(db.getJsonReport());
-						db.insertIntoReport(json.toString());
-						db.close();
-						if (changed) {
+						if (!json.toString().contentEquals(db.getJsonReport())) {
+							db.insertIntoReport(json.toString());
 							int pos = list.getFirstVisiblePosition();
 							bindData(json.toString());
 							list.setSelection(pos);
 						}
+						db.close();
 					}
 				} catch (Exception e) {
 					if (action == 0)
